@@ -21,6 +21,7 @@ import org.checkerframework.checker.nullness.qual.Nullable;
 import org.jodconverter.core.office.AbstractOfficeWorkerPool;
 import org.jodconverter.core.office.OfficeWorkerState;
 import org.jodconverter.core.office.OfficeWorkerStatus;
+import org.jodconverter.local.task.LoadDocumentMode;
 
 /** A pool of workers, each attached to an office that already runs. */
 public final class AttachedOfficeManager extends AbstractOfficeWorkerPool {
@@ -199,7 +200,7 @@ public final class AttachedOfficeManager extends AbstractOfficeWorkerPool {
       return this;
     }
 
-    public Builder loadDocumentMode(final @Nullable Object value) {
+    public Builder loadDocumentMode(final @Nullable LoadDocumentMode value) {
       return this;
     }
 
